@@ -12,13 +12,11 @@ public class Shell extends Entity{
 	 * Shared by all shells and never reset, so ids run shell-0, shell-1 and so on.
 	 */
 	private static long uniqueId = 0L;
-	/**
-	 * Stays null until setTankID is called.
-	 */
 	private String tankID;
 
 	public Shell(String tankId, double x, double y, double angle) {
 		super(getUniqueId(), x, y, angle);
+		this.tankID = tankId;
 	}
 
 	private static String getUniqueId() {
