@@ -39,8 +39,8 @@ public abstract class Tank extends Entity {
         }
         shellTimer = SHELL_WAIT;
         double radians = Math.toRadians(getAngle());
-        double shellX = getXBoundAnimation() + Math.cos(radians) * SIZE / 2 - SHELL_SIZE / 2;
-        double shellY = getYBoundAnimation() + Math.sin(radians) * SIZE / 2 - SHELL_SIZE / 2;
+        double shellX = getX() + (SIZE + Math.cos(radians) * SIZE - SHELL_SIZE) / 2;
+        double shellY = getY() + (SIZE + Math.sin(radians) * SIZE - SHELL_SIZE) / 2;
         gameState.addTempEntities(new Shell(getId(), shellX, shellY, getAngle()));
     }
 
