@@ -12,7 +12,6 @@ public abstract class Tank extends Entity {
      */
     private static final int SHELL_WAIT = 100;
     private static final double SIZE = 50;
-    private static final double SHELL_SIZE = 24;
 
     private int health = MAX_HEALTH;
     private int shellTimer = 0;
@@ -39,9 +38,10 @@ public abstract class Tank extends Entity {
         }
         shellTimer = SHELL_WAIT;
         double radians = Math.toRadians(getAngle());
-        double shellX = getX() + (SIZE + Math.cos(radians) * SIZE - SHELL_SIZE) / 2;
-        double shellY = getY() + (SIZE + Math.sin(radians) * SIZE - SHELL_SIZE) / 2;
-        gameState.addTempEntities(new Shell(getId(), shellX, shellY, getAngle()));
+        Shell shell = new Shell(getId(), 0, 0, getAngle());
+        shell.setNewX(getX() + (SIZE + Math.cos(radians) * SIZE - shell.getWidth()) / 2);
+        shell.setNewY(getY() + (SIZE + Math.sin(radians) * SIZE - shell.getHeight()) / 2);
+        gameState.addTempEntities(shell);
     }
 
     protected void moveBackward() {
