@@ -185,16 +185,16 @@ public class GameDriver {
         for (Entity entity : gameState.getEntities()) {
             // Keeps tanks inside the tank bounds
             if (entity instanceof Tank) {
-                if (entity.getX() < 30) {
-                    entity.setNewX(30);
+                if (entity.getX() < GameState.TANK_X_LOWER_BOUND) {
+                    entity.setNewX(GameState.TANK_X_LOWER_BOUND);
                 }
 
                 if (entity.getX() > GameState.TANK_X_UPPER_BOUND) {
                     entity.setNewX(GameState.TANK_X_UPPER_BOUND);
                 }
 
-                if (entity.getY() < 30) {
-                    entity.setNewY(30);
+                if (entity.getY() < GameState.TANK_Y_LOWER_BOUND) {
+                    entity.setNewY(GameState.TANK_Y_LOWER_BOUND);
                 }
 
                 if (entity.getY() > GameState.TANK_Y_UPPER_BOUND) {
@@ -202,13 +202,13 @@ public class GameDriver {
                 }
                 // Checks shell boundary
             } else if (entity.getId().contains("shell-")) {
-                if (entity.getX() < -10) {
+                if (entity.getX() < GameState.SHELL_X_LOWER_BOUND) {
                     gameState.addRemoveShells(entity.getId(), entity);
 
                 } else if (entity.getX() > GameState.SHELL_X_UPPER_BOUND) {
                     gameState.addRemoveShells(entity.getId(), entity);
 
-                } else if (entity.getY() < -10) {
+                } else if (entity.getY() < GameState.SHELL_Y_LOWER_BOUND) {
                     gameState.addRemoveShells(entity.getId(), entity);
                 } else if (entity.getY() > GameState.SHELL_Y_UPPER_BOUND) {
                     gameState.addRemoveShells(entity.getId(), entity);
