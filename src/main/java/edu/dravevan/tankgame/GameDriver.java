@@ -90,9 +90,9 @@ public class GameDriver {
     private void runGame() {
         mainView.setScreen(MainView.Screen.RUN_GAME_SCREEN);
 
-        Tank playerTank = new PlayerTank("player-tank", 250, 200, RunGameView.PLAYER_TANK_INITIAL_ANGLE);
-        Tank aiTank = new CushionAiTank("ai-tank", 700, 500, RunGameView.AI_TANK_INITIAL_ANGLE);
-        Tank aiTank2 = new CushionAiTank("ai-tank2", 700, 200, RunGameView.AI_TANK_2_INITIAL_ANGLE);
+        Tank playerTank = new PlayerTank(GameState.PLAYER_TANK_ID, 250, 200, RunGameView.PLAYER_TANK_INITIAL_ANGLE);
+        Tank aiTank = new CushionAiTank(GameState.AI_TANK_ID, 700, 500, RunGameView.AI_TANK_INITIAL_ANGLE);
+        Tank aiTank2 = new CushionAiTank(GameState.AI_TANK_ID_2, 700, 200, RunGameView.AI_TANK_2_INITIAL_ANGLE);
 
 
         gameState.addEntities(playerTank);
@@ -101,11 +101,11 @@ public class GameDriver {
 
         // Drawable ids must match the entity ids, since later updates and removals look drawables
         // up by entity id.
-        runGameView.addDrawableEntity("player-tank", "player-tank.png",
+        runGameView.addDrawableEntity(GameState.PLAYER_TANK_ID, "player-tank.png",
                 playerTank.getX(), playerTank.getY(), playerTank.getAngle());
-        runGameView.addDrawableEntity("ai-tank", "ai-tank.png",
+        runGameView.addDrawableEntity(GameState.AI_TANK_ID, "ai-tank.png",
                 aiTank.getX(), aiTank.getY(), aiTank.getAngle());
-        runGameView.addDrawableEntity("ai-tank2", "ai-tank.png",
+        runGameView.addDrawableEntity(GameState.AI_TANK_ID_2, "ai-tank.png",
                 aiTank2.getX(), aiTank2.getY(), aiTank2.getAngle());
 
         // Reads in wall data
@@ -230,7 +230,7 @@ public class GameDriver {
         // Delete tanks/walls that are destroyed
         for (Entity entity : gameState.getRemoveTanksWalls()) {
             // Game ends when the player tank or the first AI tank is destroyed
-            if (entity.getId().equals("player-tank") || entity.getId().equals("ai-tank")) {
+            if (entity.getId().equals(GameState.PLAYER_TANK_ID) || entity.getId().equals(GameState.AI_TANK_ID)) {
                 // Removes all entities from list in GameState, reset in RunGameView clears Drawable map
                 gameState.clearEntities();
                 runGameView.reset();
