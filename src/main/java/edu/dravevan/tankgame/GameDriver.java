@@ -163,7 +163,7 @@ public class GameDriver {
             // Shells queued for removal during the previous frame are removed here, so a shell's
             // explosion shows one frame after its hit. The queue is keyed by id, so a shell queued
             // twice in one frame (for example, hitting two things) is removed only once.
-            runGameView.addAnimation(runGameView.SHELL_EXPLOSION_ANIMATION, 3, entry.getValue().getXBoundShellAnimation(),
+            runGameView.addAnimation(RunGameView.SHELL_EXPLOSION_ANIMATION, 3, entry.getValue().getXBoundShellAnimation(),
                     entry.getValue().getYBoundShellAnimation());
             runGameView.removeDrawableEntity(entry.getKey());
             gameState.getEntities().remove(entry.getValue());
@@ -243,7 +243,7 @@ public class GameDriver {
             // Power ups also pass through this list when collected, but they vanish without an
             // explosion.
             if (!(entity instanceof PowerUp))
-                runGameView.addAnimation(runGameView.BIG_EXPLOSION_ANIMATION, 4, entity.getXBoundAnimation(),
+                runGameView.addAnimation(RunGameView.BIG_EXPLOSION_ANIMATION, 4, entity.getXBoundAnimation(),
                         entity.getYBoundAnimation());
             if(entity instanceof Tank) {
                 SoundEffect.TANKDEATH.play();
@@ -339,10 +339,8 @@ public class GameDriver {
         double down = entity2.getYBound() - entity1.getY();
 
 
-        double min = 0;
-
         // The smallest overlap is the shortest way out. On a tie, the earlier branch below wins.
-        min = Math.min(Math.min(Math.min(left, right), down), up);
+        double min = Math.min(Math.min(Math.min(left, right), down), up);
 
         if (min == left) {
             // Each tank moves by half the overlap. For example, x ranges 100..150 and 140..190
@@ -473,18 +471,16 @@ public class GameDriver {
      * @param entity2 the other of the two
      */
     private void shellVWall(Entity entity1, Entity entity2) {
-        // The caller only reaches this method for a shell/wall pair, so the other entity is always
-        // a Wall and the cast holds.
         if(entity1 instanceof Shell) {
             gameState.addRemoveShells(entity1.getId(), entity1);
-            ((Wall)(entity2)).reduceHealth();
+            entity2.reduceHealth();
             if (entity2.getHealth() == 0) {
                 gameState.addRemoveTankWalls(entity2);
             }
             SoundEffect.EXPLODE2.play();
         } else {
             gameState.addRemoveShells(entity2.getId(), entity2);
-            ((Wall)(entity1)).reduceHealth();
+            entity1.reduceHealth();
             if (entity1.getHealth() == 0) {
                 gameState.addRemoveTankWalls(entity1);
             }
@@ -502,7 +498,7 @@ public class GameDriver {
         // The power up goes through the tank/wall removal list so it disappears at the end of this
         // frame.
         gameState.addRemoveTankWalls(entity2);
-        ((PlayerTank) entity1).setHealth();
+        entity1.setHealth();
     }
 
     /**
